@@ -89,6 +89,7 @@ public class EmailConfiguration extends HttpServlet {
 				for (EmailConfig emailConfig : emailConfigs) {
 					if (emailConfig.getEmail().equals(email)) {
 						emailConfig.setoAuthToken(tokenJson);
+						emailConfig.setoAuthServer(stateSplit[0]);
 
 						// If the shared mailbox matches the authorization request save in the variable currentEmailConfig
 						if (emailConfig.getSharedMailbox().equals(sharedMailbox)) {
