@@ -88,7 +88,8 @@ public class EmailMonitor implements Runnable {
             inbox.open(Folder.READ_WRITE);
             for (Message message : inbox.search(new FlagTerm(new Flags(Flags.Flag.SEEN), false))) {
                 processMessage((MimeMessage) message, password);
-                message.setFlag(emailConfig.isDeleteAfterRead() ? Flags.Flag.DELETED : Flags.Flag.SEEN, true);
+                message.setFlag(Flags.Flag.SEEN, true);
+                message.setFlag(Flags.Flag.DELETED, emailConfig.isDeleteAfterRead());
             }
             inbox.close(true);
         } finally {
