@@ -23,7 +23,7 @@
     Token authToken = (Token) request.getAttribute("authToken");
     boolean authError = Boolean.TRUE.equals(request.getAttribute("authError"));
     String authServer = request.getAttribute("authServer") != null ? (String) request.getAttribute("authServer") : emailConfig.getoAuthServer();
-    String tokenJson = authToken != null ? new Gson().toJson(authToken) : "";
+    String tokenJson = authToken != null && authToken.getAccessToken() != null ? new Gson().toJson(authToken) : "";
     boolean oAuth2 = !tokenJson.isEmpty() || authError && request.getAttribute("authServer") != null;
     String account = "";
     if (authToken != null && !StrUtil.isEmpty(authToken.getIdToken())) {

@@ -1,0 +1,90 @@
+package com.zalberia.e2p;
+
+import static com.zalberia.e2p.TestSupport.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.zalberia.e2p.lib.FileUtils;
+import com.zalberia.e2p.model.AppStrings;
+import com.zalberia.e2p.model.CacheConfig;
+import com.zalberia.e2p.model.EmailConfig;
+import java.nio.file.Files;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import javax.servlet.ServletContext;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class OAuthTest {
+    private static ServletContext context;
+    private static Browser admin;
+
+    @BeforeAll
+    static void start() throws Exception {
+        context = TestSupport.start();
+        serverConfig("localhost");
+        admin = Browser.signedIn("admin", "print-admin");
+    }
+
+    /** Saves a basic mailbox, signs it in at the provider from its edit page and saves the token. */
+    private static String signIn(String email, String provider, String signInHost) throws Exception {
+        mailUser(email);
+        admin.post("/in/email-configuration", mailboxForm(email, "active", null));
+        String edit = admin.get("/in/email-configuration?action=edit&id=" + email + "&sharedMailbox=").body();
+        Matcher link = Pattern.compile("href=\"(https://" + Pattern.quote(signInHost) + "/[^\"]*)\"").matcher(edit);
+        assertTrue(link.find(), edit);
+
+        String callback = location(new Browser().get(link.group(1).replace("&amp;", "&")));
+        assertTrue(callback.startsWith(BASE + "/in/email-configuration?code="), callback);
+        String form = admin.get(callback).body();
+        assertTrue(form.contains("<p id=\"account\">" + email), form);
+
+        admin.post("/in/email-configuration", mailboxForm(email, "auth-token", hidden(form, "auth-token"), "auth-server", hidden(form, "auth-server"),
+                "email-password", "", "imap-host", "", "smtp-host", ""));
+        EmailConfig saved = FileUtils.getEmailConfig(email, "");
+        assertTrue(saved.isoAuth2());
+        assertEquals(provider, saved.getoAuthServer());
+        return saved.getoAuthToken();
+    }
+
+    private static String hidden(String page, String name) {
+        Matcher value = Pattern.compile("name=\"" + name + "\" value=\"([^\"]*)\"").matcher(page);
+        assertTrue(value.find(), page);
+        return value.group(1).replace("&quot;", "\"");
+    }
+
+    @Test
+    void mailboxesSignInWithMicrosoftAndGoogleAndKeepTheirToken() throws Exception {
+        String token = signIn("office@localhost", "microsoft", "login.microsoftonline.com");
+        String edit = admin.get("/in/email-configuration?action=edit&id=office@localhost&sharedMailbox=").body();
+        assertEquals(token, hidden(edit, "auth-token"));
+        assertEquals("microsoft", hidden(edit, "auth-server"));
+        assertTrue(edit.contains(AppStrings.LOGOUT_FROM_MICROSOFT_ACCOUNT));
+
+        signIn("gmail@localhost", "google", "accounts.google.com");
+        assertTrue(admin.get("/in/email-configuration?action=edit&id=gmail@localhost&sharedMailbox=").body().contains(AppStrings.LOGOUT_FROM_GOOGLE_ACCOUNT));
+    }
+
+    @Test
+    void callbackWithACodeNeverIssuedFails() throws Exception {
+        String page = admin.get("/in/email-configuration?code=never-issued&state=microsoft%40%40office%40localhost%2F").body();
+        assertTrue(page.contains(AppStrings.AUTHENTICATION_FAILED), page);
+        assertEquals("", hidden(page, "auth-token"));
+    }
+
+    @Test
+    void signedInMailboxIsReadAndAnsweredWithXOAuth2AndItsTokenRefreshed() throws Exception {
+        String token = signIn("xoauth@localhost", "google", "accounts.google.com");
+        admin.post("/in/email-configuration", mailboxForm("xoauth@localhost", "auth-token", token, "auth-server", "google",
+                "email-password", "", "imap-host", "", "smtp-host", ""));
+        send("xoauth@localhost", "bob@localhost", "Before refresh", "Print me", null);
+        await(() -> answers("bob@localhost", "Before refresh").size() == 1 && inbox("xoauth@localhost").isEmpty());
+
+        // The access token has expired: the next pass refreshes it at the sign-in stand-in first
+        CacheConfig.getInstance(context).getEmailConfig("xoauth@localhost", "").setoAuthAccessTokenExpiringDate(0);
+        send("xoauth@localhost", "bob@localhost", "After refresh", "Print me too", null);
+        await(() -> answers("bob@localhost", "After refresh").size() == 1);
+        assertNotEquals(token, FileUtils.getEmailConfig("xoauth@localhost", "").getoAuthToken());
+        assertTrue(Files.list(JOBS).anyMatch(job -> job.getFileName().toString().contains("_bob@localhost_body")));
+    }
+}
