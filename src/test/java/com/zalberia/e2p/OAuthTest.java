@@ -7,8 +7,6 @@ import com.zalberia.e2p.lib.FileUtils;
 import com.zalberia.e2p.model.AppStrings;
 import com.zalberia.e2p.model.CacheConfig;
 import com.zalberia.e2p.model.EmailConfig;
-import java.nio.file.Files;
-import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import javax.servlet.ServletContext;
@@ -75,8 +73,6 @@ class OAuthTest {
     @Test
     void signedInMailboxIsReadAndAnsweredWithXOAuth2AndItsTokenRefreshed() throws Exception {
         String token = signIn("xoauth@localhost", "google", "accounts.google.com");
-        admin.post("/in/email-configuration", mailboxForm("xoauth@localhost", "auth-token", token, "auth-server", "google",
-                "email-password", "", "imap-host", "", "smtp-host", ""));
         send("xoauth@localhost", "bob@localhost", "Before refresh", "Print me", null);
         await(() -> answers("bob@localhost", "Before refresh").size() == 1 && inbox("xoauth@localhost").isEmpty());
 
@@ -85,6 +81,6 @@ class OAuthTest {
         send("xoauth@localhost", "bob@localhost", "After refresh", "Print me too", null);
         await(() -> answers("bob@localhost", "After refresh").size() == 1);
         assertNotEquals(token, FileUtils.getEmailConfig("xoauth@localhost", "").getoAuthToken());
-        assertTrue(Files.list(JOBS).anyMatch(job -> job.getFileName().toString().contains("_bob@localhost_body")));
+        assertTrue(printed().stream().anyMatch(job -> job.contains("_bob@localhost_body")));
     }
 }
