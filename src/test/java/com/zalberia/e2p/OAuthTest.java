@@ -7,6 +7,7 @@ import com.zalberia.e2p.lib.FileUtils;
 import com.zalberia.e2p.model.AppStrings;
 import com.zalberia.e2p.model.CacheConfig;
 import com.zalberia.e2p.model.EmailConfig;
+import java.net.http.HttpResponse;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import javax.servlet.ServletContext;
@@ -65,7 +66,10 @@ class OAuthTest {
 
     @Test
     void callbackWithACodeNeverIssuedFails() throws Exception {
-        String page = admin.get("/in/email-configuration?code=never-issued&state=microsoft%40%40office%40localhost%2F").body();
+        admin.post("/in/email-configuration", mailboxForm("refused@localhost", "active", null));
+        HttpResponse<String> response = admin.get("/in/email-configuration?code=never-issued&state=microsoft%40%40refused%40localhost%2F");
+        assertEquals(200, response.statusCode());
+        String page = response.body();
         assertTrue(page.contains(AppStrings.AUTHENTICATION_FAILED), page);
         assertEquals("", hidden(page, "auth-token"));
     }

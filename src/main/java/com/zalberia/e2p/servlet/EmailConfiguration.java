@@ -100,7 +100,7 @@ public class EmailConfiguration extends HttpServlet {
 						expiringDate.add(Calendar.DATE, 80); // Refresh token expiry assumed to be 80 days
 						emailConfig.setoAuthExpiringDate(expiringDate.getTimeInMillis()); 
 												
-						if (authToken != null) {
+						if (!authError) {
 							Calendar accessTokenExpiringDate = Calendar.getInstance();
 							accessTokenExpiringDate.add(Calendar.SECOND, Integer.parseInt(authToken.getExpiresIn()));
 							emailConfig.setoAuthAccessTokenExpiringDate(accessTokenExpiringDate.getTimeInMillis());
