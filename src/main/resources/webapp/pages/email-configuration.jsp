@@ -8,11 +8,11 @@
         return checked ? " checked" : "";
     }
 
-    private static String signInURL(String oAuthURL, String clientId, String scope, String redirectURL, String server, EmailConfig emailConfig) throws java.io.UnsupportedEncodingException {
+    private static String signInURL(String oAuthURL, String clientId, String scope, String redirectURL, String server, EmailConfig emailConfig, Object csrfToken) throws java.io.UnsupportedEncodingException {
         return oAuthURL + "?client_id=" + URLEncoder.encode(clientId, "UTF-8") + "&response_type=code"
                 + "&scope=" + URLEncoder.encode(scope, "UTF-8") + "&redirect_uri=" + URLEncoder.encode(redirectURL, "UTF-8")
                 + "&login_hint=" + URLEncoder.encode(emailConfig.getEmail(), "UTF-8")
-                + "&state=" + URLEncoder.encode(server + "@@" + emailConfig.getEmail() + "/" + emailConfig.getSharedMailbox(), "UTF-8");
+                + "&state=" + URLEncoder.encode(server + "@@" + emailConfig.getEmail() + "/" + emailConfig.getSharedMailbox() + "@@" + csrfToken, "UTF-8");
     }
 %>
 <%
@@ -80,8 +80,8 @@
             <a href="#" onclick="return logout()"><%= OAuthUtils.OAuthServer.GOOGLE.getName().equals(authServer) ? AppStrings.LOGOUT_FROM_GOOGLE_ACCOUNT : AppStrings.LOGOUT_FROM_MICROSOFT_ACCOUNT %></a></p>
 <% }
    if (saved) { %>
-        <p><a href="<%= StrUtil.escapeHtmlAttribute(signInURL(OAuthUtils.microsoftOAuthURL, microsoftClientId, OAuthUtils.microsoftScope, redirectURL, OAuthUtils.OAuthServer.MICROSOFT.getName(), emailConfig)) %>"><%= AppStrings.SIGNIN_TO_MICROSOFT %></a></p>
-        <p><a href="<%= StrUtil.escapeHtmlAttribute(signInURL(OAuthUtils.googleOAuthURL, googleClientId, OAuthUtils.googleScope, redirectURL, OAuthUtils.OAuthServer.GOOGLE.getName(), emailConfig)) %>">SignIn to a Google Account</a></p>
+        <p><a href="<%= StrUtil.escapeHtmlAttribute(signInURL(OAuthUtils.microsoftOAuthURL, microsoftClientId, OAuthUtils.microsoftScope, redirectURL, OAuthUtils.OAuthServer.MICROSOFT.getName(), emailConfig, session.getAttribute("csrfToken"))) %>"><%= AppStrings.SIGNIN_TO_MICROSOFT %></a></p>
+        <p><a href="<%= StrUtil.escapeHtmlAttribute(signInURL(OAuthUtils.googleOAuthURL, googleClientId, OAuthUtils.googleScope, redirectURL, OAuthUtils.OAuthServer.GOOGLE.getName(), emailConfig, session.getAttribute("csrfToken"))) %>">SignIn to a Google Account</a></p>
 <% } else { %>
         <p>Save the configuration first, then edit it to sign in.</p>
 <% } %>

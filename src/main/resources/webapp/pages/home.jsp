@@ -33,7 +33,7 @@
         <td>
             <a href="/in/email-configuration?action=edit&amp;<%= StrUtil.escapeHtmlAttribute(query) %>">Edit</a>
             <a href="/in/email-configuration?action=copy&amp;<%= StrUtil.escapeHtmlAttribute(query) %>">Copy</a>
-            <a href="/in/home?action=delete&amp;<%= StrUtil.escapeHtmlAttribute(query) %>" onclick="return confirm('Delete this e-mail configuration?')">Delete</a>
+            <a href="/in/home?action=delete&amp;<%= StrUtil.escapeHtmlAttribute(query) %>&amp;csrfToken=<%= session.getAttribute("csrfToken") %>" onclick="return confirm('Delete this e-mail configuration?')">Delete</a>
         </td>
     </tr>
 <% } %>

@@ -83,7 +83,7 @@ class MailToPrintTest {
         mailUser("gone@localhost");
         admin.post("/in/email-configuration", mailboxForm("gone@localhost"));
         Thread.sleep(2_000); // the first pass, which the save starts, is over
-        admin.get("/in/home?action=delete&id=gone%40localhost&sharedMailbox=");
+        admin.delete("gone@localhost", "");
         send("gone@localhost", "alice@localhost", "Gone", "Not watched", null);
         Thread.sleep(12_000);
         assertTrue(printed().isEmpty(), printed().toString());

@@ -29,11 +29,7 @@ class OAuthTest {
     private static String signIn(String email, String provider, String signInHost) throws Exception {
         mailUser(email);
         admin.post("/in/email-configuration", mailboxForm(email, "active", null));
-        String edit = admin.get("/in/email-configuration?action=edit&id=" + email + "&sharedMailbox=").body();
-        Matcher link = Pattern.compile("href=\"(https://" + Pattern.quote(signInHost) + "/[^\"]*)\"").matcher(edit);
-        assertTrue(link.find(), edit);
-
-        String callback = location(new Browser().get(link.group(1).replace("&amp;", "&")));
+        String callback = location(new Browser().get(signInLink(email, signInHost)));
         assertTrue(callback.startsWith(BASE + "/in/email-configuration?code="), callback);
         String form = admin.get(callback).body();
         assertTrue(form.contains("<p id=\"account\">" + email), form);
@@ -44,6 +40,14 @@ class OAuthTest {
         assertTrue(saved.isoAuth2());
         assertEquals(provider, saved.getoAuthServer());
         return saved.getoAuthToken();
+    }
+
+    /** The sign-in link on the mailbox's edit page. */
+    private static String signInLink(String email, String signInHost) throws Exception {
+        String edit = admin.get("/in/email-configuration?action=edit&id=" + email + "&sharedMailbox=").body();
+        Matcher link = Pattern.compile("href=\"(https://" + Pattern.quote(signInHost) + "/[^\"]*)\"").matcher(edit);
+        assertTrue(link.find(), edit);
+        return link.group(1).replace("&amp;", "&");
     }
 
     private static String hidden(String page, String name) {
@@ -65,13 +69,23 @@ class OAuthTest {
     }
 
     @Test
-    void callbackWithACodeNeverIssuedFails() throws Exception {
-        admin.post("/in/email-configuration", mailboxForm("refused@localhost", "active", null));
-        HttpResponse<String> response = admin.get("/in/email-configuration?code=never-issued&state=microsoft%40%40refused%40localhost%2F");
+    void callbackWithACodeNeverIssuedFailsAndKeepsTheStoredToken() throws Exception {
+        String token = signIn("refused@localhost", "microsoft", "login.microsoftonline.com");
+        String state = signInLink("refused@localhost", "login.microsoftonline.com").replaceAll(".*&state=", "");
+        HttpResponse<String> response = admin.get("/in/email-configuration?code=never-issued&state=" + state);
         assertEquals(200, response.statusCode());
         String page = response.body();
         assertTrue(page.contains(AppStrings.AUTHENTICATION_FAILED), page);
         assertEquals("", hidden(page, "auth-token"));
+        assertEquals(token, FileUtils.getEmailConfig("refused@localhost", "").getoAuthToken());
+    }
+
+    @Test
+    void callbackFollowedInAnotherSessionIsIgnored() throws Exception {
+        admin.post("/in/email-configuration", mailboxForm("target@localhost", "active", null));
+        String callback = location(new Browser().get(signInLink("target@localhost", "login.microsoftonline.com")));
+        assertEquals(200, Browser.signedIn("admin", "print-admin").get(callback).statusCode());
+        assertEquals("", FileUtils.getEmailConfig("target@localhost", "").getoAuthToken());
     }
 
     @Test

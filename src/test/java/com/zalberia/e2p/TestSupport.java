@@ -170,6 +170,15 @@ final class TestSupport {
                     HttpResponse.BodyHandlers.ofString());
         }
 
+        /** Follows the home page's delete link of the mailbox. */
+        HttpResponse<String> delete(String email, String sharedMailbox) throws Exception {
+            String query = "id=" + URLEncoder.encode(email, StandardCharsets.UTF_8) + "&amp;sharedMailbox=" + sharedMailbox + "&amp;";
+            java.util.regex.Matcher link = java.util.regex.Pattern.compile("href=\"(/in/home\\?action=delete&amp;"
+                    + java.util.regex.Pattern.quote(query) + "[^\"]*)\"").matcher(get("/in/home").body());
+            if (!link.find()) throw new AssertionError("No delete link for " + email);
+            return get(link.group(1).replace("&amp;", "&"));
+        }
+
         HttpResponse<String> post(String path, Map<String, String> form) throws Exception {
             String body = form.entrySet().stream()
                     .map(e -> URLEncoder.encode(e.getKey(), StandardCharsets.UTF_8) + "=" + URLEncoder.encode(e.getValue(), StandardCharsets.UTF_8))

@@ -51,7 +51,7 @@ public class EmailConfiguration extends HttpServlet {
 
 			ServerConfig serverConfig = FileUtils.getServerConfig();
 			
-			if (accessCode != null && !accessCode.isEmpty() && state != null && !state.isEmpty()) {
+			if (accessCode != null && !accessCode.isEmpty() && state != null && state.endsWith("@@" + session.getAttribute("csrfToken"))) {
 				String[] stateSplit = state.split("@@");
 				if (stateSplit.length > 1) {
 					String[] emailSplit = stateSplit[1].split("/");
@@ -87,7 +87,7 @@ public class EmailConfiguration extends HttpServlet {
 				List<EmailConfig> emailConfigs = FileUtils.getEmailsConfig();
 
 				for (EmailConfig emailConfig : emailConfigs) {
-					if (emailConfig.getEmail().equals(email)) {
+					if (!authError && emailConfig.getEmail().equals(email)) {
 						emailConfig.setoAuthToken(tokenJson);
 						emailConfig.setoAuthServer(stateSplit[0]);
 
@@ -200,7 +200,7 @@ public class EmailConfiguration extends HttpServlet {
 		String serverName = serverConfig.getApplicationHostName().contains(".") ? serverConfig.getApplicationHostName() : "localhost";
 		String port = "";
 		
-		if (request.getRequestURL().toString().contains(":")) {
+		if (request.getRequestURL().toString().substring(request.getScheme().length() + 3).contains(":")) {
 			port = ":" + request.getServerPort();
 		}
 		

@@ -30,7 +30,8 @@ public class Home extends HttpServlet{
 			String email = request.getParameter("id");
 			String sharedMailbox = request.getParameter("sharedMailbox") == null ? "" : request.getParameter("sharedMailbox") ;
 			String action = request.getParameter("action");
-			if (action != null && action.equals("delete") && email != null && !email.isEmpty()) {
+			String csrfToken = request.getParameter("csrfToken");
+			if (action != null && action.equals("delete") && email != null && !email.isEmpty() && csrfToken != null && csrfToken.equals(session.getAttribute("csrfToken"))) {
 				
 				int responseDelete = FileUtils.deleteEmailConfig(email,sharedMailbox);
 				CacheConfig cacheConfig = CacheConfig.getInstance(this.getServletContext());

@@ -8,6 +8,7 @@ import com.zalberia.e2p.model.LoginResponse;
 import com.zalberia.e2p.model.ServerConfig;
 
 import java.io.IOException;
+import java.util.UUID;
 
 import javax.servlet.RequestDispatcher;
 import javax.servlet.ServletException;
@@ -19,7 +20,7 @@ import javax.servlet.http.HttpSession;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.HttpClientBuilder;
@@ -55,9 +56,7 @@ public class Login extends HttpServlet{
 		} else {
 		
 			// Call Authentication Servlet 
-			try {
-
-				HttpClient httpClient = HttpClientBuilder.create().build();
+			try (CloseableHttpClient httpClient = HttpClientBuilder.create().build()) {
 				
 				 String authURL = (serverConfig.isGoPrintIsHttps() ? "https" : "http") + "://" + serverConfig.getGoPrintUrl() ;
 				 if (!serverConfig.getGoPrintPort().isEmpty())	authURL += ":" + serverConfig.getGoPrintPort();
@@ -88,15 +87,12 @@ public class Login extends HttpServlet{
 	
 				Gson gson = new Gson();
 				loginResponse = gson.fromJson(responseString, LoginResponse.class);
+				if (loginResponse == null) throw new IOException("Empty answer from " + authURL);
 				
 			} catch (Exception e) {
 				LOG.error("Error: " + e.getMessage());
 				loginResponse = new LoginResponse();
-				if (username.equals("epadmin") && password.equals("<FALLBACK_ADMIN_PASSWORD>")) {
-					loginResponse.setSuccess(true);
-				} else {
-					errorMsg = "Error connecting to the server.";
-				}
+				errorMsg = "Error connecting to the server.";
 			} 
 		}
 
@@ -111,6 +107,7 @@ public class Login extends HttpServlet{
 			
 			newSession.setMaxInactiveInterval(1200); // 20 minutes
 		    newSession.setAttribute("currentUser", username);
+		    newSession.setAttribute("csrfToken", UUID.randomUUID().toString());
 		    //Cookie
 		    Cookie message = new Cookie("currentUser", username);
 		    message.setHttpOnly(true);

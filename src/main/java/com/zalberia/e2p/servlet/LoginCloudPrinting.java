@@ -6,6 +6,7 @@ import com.zalberia.e2p.init.EmailToPrintMain;
 import com.zalberia.e2p.model.LoginResponse;
 
 import java.io.IOException;
+import java.util.UUID;
 
 import javax.servlet.RequestDispatcher;
 import javax.servlet.ServletException;
@@ -17,7 +18,7 @@ import javax.servlet.http.HttpSession;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.HttpClientBuilder;
@@ -45,7 +46,7 @@ public class LoginCloudPrinting extends HttpServlet{
 		String username = request.getParameter("username");
 		String password = request.getParameter("password");
 
-		HttpClient httpClient = HttpClientBuilder.create().build();
+		CloseableHttpClient httpClient = HttpClientBuilder.create().build();
 
 		HttpPost httpRequest = new HttpPost("https://auth.service.example:7770/services/admin/Auth");
 
@@ -69,12 +70,13 @@ public class LoginCloudPrinting extends HttpServlet{
 		HttpEntity resEntity = httpResponse.getEntity();
 
 		String responseString = EntityUtils.toString(resEntity, "UTF-8");
+		httpClient.close();
 
 		Gson gson = new Gson();
 		LoginResponse loginResponse = gson.fromJson(responseString, LoginResponse.class);
 
 		
-		if (loginResponse.isSuccess()) {
+		if (loginResponse != null && loginResponse.isSuccess()) {
 			LOG.info("Logged User: " + username);
 			//Session
 			HttpSession oldSession = request.getSession(false);
@@ -84,6 +86,8 @@ public class LoginCloudPrinting extends HttpServlet{
 			HttpSession newSession = request.getSession(true);
 			
 			newSession.setMaxInactiveInterval(1200); // 20 minutes
+		    newSession.setAttribute("currentUser", username);
+		    newSession.setAttribute("csrfToken", UUID.randomUUID().toString());
 		    //Cookie
 		    Cookie message = new Cookie("currentUser", username);
 		    message.setHttpOnly(true);
