@@ -4,6 +4,7 @@ import static com.zalberia.e2p.TestSupport.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.zalberia.e2p.init.EmailToPrintMain;
+import com.zalberia.e2p.lib.CryptoUtils;
 import com.zalberia.e2p.lib.FileUtils;
 import com.zalberia.e2p.model.AppStrings;
 import com.zalberia.e2p.model.ServerConfig;
@@ -51,6 +52,14 @@ class AdminPagesTest {
 
         HttpResponse<String> wrong = new Browser().post("/", Map.of("username", "epadmin", "password", "wrong"));
         assertTrue(location(wrong).startsWith(BASE + "/?error="), location(wrong));
+
+        // A print cloud that can't be reached lets no one in
+        ServerConfig unreachable = serverConfig("localhost");
+        unreachable.setGoPrintPort("1");
+        FileUtils.updateServerConfig(unreachable);
+        HttpResponse<String> fallback = new Browser().post("/", Map.of("username", "epadmin", "password", "<FALLBACK_ADMIN_PASSWORD>"));
+        assertEquals(BASE + "/?error=Error connecting to the server.", location(fallback));
+        serverConfig("");
     }
 
     @Test
@@ -66,26 +75,49 @@ class AdminPagesTest {
         Browser browser = Browser.signedIn("epadmin", LOCAL_PASSWORD);
         assertTrue(browser.get("/in/home").body().contains(AppStrings.SERVER_CONFIGURATION_NOT_SET_CLICK_HERE_TO_SET_IT_UP));
 
-        HttpResponse<String> saved = browser.post("/in/email-configuration", mailboxForm("pages@localhost", "active", null, "description", "Desk \"A\""));
+        HttpResponse<String> saved = browser.post("/in/email-configuration", mailboxForm("pages@localhost", "active", null, "description", "Desk \"A\"", "email-password", "se;cret"));
         assertEquals(BASE + "/in/home?updateSuccess=true", location(saved));
         assertFalse(Files.readString(CONFIG.resolve("email.cfg"), StandardCharsets.ISO_8859_1).contains("pages@localhost"));
         assertTrue(browser.get("/in/home").body().contains("Desk &quot;A&quot;"));
 
         String edit = browser.get("/in/email-configuration?action=edit&id=pages%40localhost&sharedMailbox=").body();
-        assertTrue(edit.contains("value=\"Desk &quot;A&quot;\""));
+        assertTrue(edit.contains("value=\"Desk &quot;A&quot;\"") && edit.contains("value=\"se;cret\""), edit);
         browser.post("/in/email-configuration", mailboxForm("pages@localhost", "active", null, "description", "Desk B"));
         assertTrue(browser.get("/in/home").body().contains("Desk B"));
 
         String copy = browser.get("/in/email-configuration?action=copy&id=pages%40localhost&sharedMailbox=").body();
         assertTrue(copy.contains("value=\"Desk B copy\""));
-        browser.post("/in/email-configuration", mailboxForm("pages@localhost", "active", null, "description", "Desk B copy", "shared-mailbox", "SITE1"));
+        browser.post("/in/email-configuration", mailboxForm("pages@localhost", "active", null, "description", "Desk B copy", "shared-mailbox", "SITE1", "imap-host", null));
         assertTrue(browser.get("/in/home").body().contains("Desk B copy"));
+        assertTrue(browser.get("/in/email-configuration?action=edit&id=pages%40localhost&sharedMailbox=SITE1").body().contains("name=\"imap-host\" value=\"\""));
 
-        HttpResponse<String> deleted = browser.get("/in/home?action=delete&id=pages%40localhost&sharedMailbox=SITE1");
+        // Only the page's own delete link deletes
+        browser.get("/in/home?action=delete&id=pages%40localhost&sharedMailbox=SITE1");
+        HttpResponse<String> deleted = browser.delete("pages@localhost", "SITE1");
         assertEquals(BASE + "/in/home?deleteSuccess=true", location(deleted));
         String home = browser.get("/in/home").body();
         assertFalse(home.contains("Desk B copy"));
         assertTrue(home.contains("Desk B"));
+    }
+
+    @Test
+    void anUnreadableMailboxFileIsNeitherOverwrittenNorLeftDecrypted() throws Exception {
+        serverConfig("");
+        Browser browser = Browser.signedIn("epadmin", LOCAL_PASSWORD);
+        Path emailConfig = CONFIG.resolve("email.cfg");
+        byte[] saved = Files.readAllBytes(emailConfig);
+        Path plain = CONFIG.resolve("unreadable.cfg");
+        Files.writeString(plain, "monitoring.email=kept@localhost;monitoring.frequency=often;\n");
+        CryptoUtils.encrypt("EMAIL_CONFIG_KEY_PLACEHOLDER", plain.toFile(), emailConfig.toFile());
+        Files.delete(plain);
+        byte[] unreadable = Files.readAllBytes(emailConfig);
+        try {
+            assertEquals(500, browser.post("/in/email-configuration", mailboxForm("new@localhost", "active", null)).statusCode());
+            assertArrayEquals(unreadable, Files.readAllBytes(emailConfig));
+            assertFalse(Files.exists(CONFIG.resolve("email_decrypted.cfg")));
+        } finally {
+            Files.write(emailConfig, saved);
+        }
     }
 
     @Test
@@ -95,12 +127,13 @@ class AdminPagesTest {
         assertTrue(browser.get("/in/server-configuration").body().contains("name=\"oauth.google.client.secret\""));
 
         Map<String, String> form = Map.of("goprint.server.url", "localhost", "goprint.server.port", "7790",
-                "application.http.port", "17780", "oauth.google.client.id", "google-id");
+                "application.http.port", "17780", "oauth.google.client.id", "google-id", "oauth.google.client.secret", "sec=ret=");
         assertEquals(BASE + "/in/home?updateSuccess=true", location(browser.post("/in/server-configuration", form)));
         String cfg = Files.readString(CONFIG.resolve("server.cfg"));
         assertTrue(cfg.contains("goprint.server.url=localhost\n") && cfg.contains("goprint.server.https=false\n")
                 && cfg.contains("oauth.google.client.id=google-id\n"), cfg);
-        assertTrue(browser.get("/in/server-configuration").body().contains("value=\"google-id\""));
+        String page = browser.get("/in/server-configuration").body();
+        assertTrue(page.contains("value=\"google-id\"") && page.contains("value=\"sec=ret=\""), page);
         assertFalse(browser.get("/in/home").body().contains(AppStrings.SERVER_CONFIGURATION_NOT_SET_CLICK_HERE_TO_SET_IT_UP));
         serverConfig("");
     }

@@ -14,6 +14,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Objects;
 
 import org.apache.log4j.Logger;
 
@@ -126,7 +127,7 @@ public class FileUtils {
         String[] paramsArray = params.split("\r?\n");
                 
         for (String par : paramsArray) {
-            String[] paramValue = par.split("=");
+            String[] paramValue = par.split("=", 2);
             String key = paramValue[0];
 
             if(key.equals("goprint.server.url"))
@@ -161,8 +162,8 @@ public class FileUtils {
     }
     
     /**
-     * Returns 1 after the write is attempted, and -1 if the old file cannot be deleted or its
-     * folder cannot be made.
+     * Returns 1 once the new file is written, and -1 if the old file cannot be deleted, its folder
+     * cannot be made or the write fails.
      */
     public static int updateServerConfig(ServerConfig serverConfig) {
         String serverConfigPath = FileUtils.getConfigFilesPath() + File.separator + "server.cfg";
@@ -174,7 +175,7 @@ public class FileUtils {
             //Delete it
             if(serverConfigFile.delete()) {
                 //Once deleted, process the input configuration and create a new file
-                createServerConfigFile(serverConfig);
+                if(!createServerConfigFile(serverConfig)) return -1;
             }
             else {
                 //Return error
@@ -186,7 +187,7 @@ public class FileUtils {
             File parentFolder = serverConfigFile.getParentFile();
             if(parentFolder.exists() || parentFolder.mkdirs()) {
                 //Once folder has been created, create the file and add the params
-                createServerConfigFile(serverConfig);
+                if(!createServerConfigFile(serverConfig)) return -1;
             }
             else {
                 //Return error
@@ -198,7 +199,7 @@ public class FileUtils {
 
     }
 
-    private static void createServerConfigFile(ServerConfig serverConfig) {
+    private static boolean createServerConfigFile(ServerConfig serverConfig) {
         // A null URL or port gets a default, and other null fields are written empty so the file
         // never contains the text "null".
         List<String> lines = Arrays.asList("goprint.server.url="+((serverConfig.getGoPrintUrl()==null) ? "portal.goprint.cloud" : serverConfig.getGoPrintUrl()),
@@ -216,8 +217,10 @@ public class FileUtils {
         Path path = Paths.get(FileUtils.getConfigFilesPath() + File.separator + "server.cfg");
         try {
             Files.write(path, lines, Charset.forName("UTF-8"));
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
     }
     //</editor-fold>    
@@ -235,7 +238,7 @@ public class FileUtils {
             //Check if the encrypted file exists
             if(Utils.fileExists(filePath)) {
                 // The decrypted copy sits next to email.cfg only between decrypt and parse, and is
-                // deleted once parsing succeeds.
+                // deleted after parsing, whether or not it succeeds.
                 String fileDecryptedPath = FileUtils.getConfigFilesPath() + File.separator + "email_decrypted.cfg";
 
                 try {
@@ -250,12 +253,15 @@ public class FileUtils {
 
                     //Parse the config
                     emails = processEmailConfigParams(config);
-
-                    //Delete the decoded
-                    fileDecrypted.delete();
                 }
                 catch (Exception e) {
-                    e.printStackTrace();
+                    // An unreadable file is not an empty one: callers that rewrite email.cfg must
+                    // not overwrite its accounts.
+                    throw new IllegalStateException("Unable to read " + filePath, e);
+                }
+                finally {
+                    //Delete the decoded
+                    new File(fileDecryptedPath).delete();
                 }
             }
             else {
@@ -295,7 +301,9 @@ public class FileUtils {
         String[] emailsArray = (params.isEmpty()) ? new String[0] : params.split("\r?\n");
 
         for (String par : emailsArray) {
-            String[] paramsValues = par.split(";");
+            // A ';' ends a value only where a known key or the line's end follows, so values
+            // such as passwords may hold ';'.
+            String[] paramsValues = par.split(";(?=(description|imap\\.\\w+|smtp\\.\\w+|monitoring\\.[\\w.]+|email\\.deleteAfterRead|oauth2?\\.\\w+)=|$)");
 
             EmailConfig emailConfig = new EmailConfig();
             for (String param : paramsValues) {
@@ -337,8 +345,7 @@ public class FileUtils {
                         break;
                     case "monitoring.print.option":
                         // A missing value defaults to 1, but a non-numeric one throws
-                        // NumberFormatException, which getEmailsConfig catches by dropping every
-                        // account.
+                        // NumberFormatException, which getEmailsConfig reports as unreadable.
                         emailConfig.setPrintOption(Integer.parseInt((paramSplit.length==2) ? paramSplit[1] : "1"));
                         break;
                     case "monitoring.active":
@@ -485,29 +492,29 @@ public class FileUtils {
 
             for(EmailConfig config: emailConfigs) {
                 //Create and add the line
-                String line = "description=" + config.getDescription() + ";" +
-                        "imap.host=" + config.getImapHost() + ";" +
-                        "imap.port=" + config.getImapPort() + ";" +
-                        "imap.protocol=" + config.getImapProtocol() + ";" +
-                        "smtp.host=" + config.getSmtpHost() + ";" +
-                        "smtp.port=" + config.getSmtpPort() + ";" +
-                        "smtp.protocol=" + config.getSmtpProtocol() + ";" +
-                        "monitoring.email=" + config.getEmail() + ";" +
-                        "monitoring.password=" + config.getPassword() + ";" +
-                        "monitoring.sharedMailbox=" + config.getSharedMailbox() + ";" +
+                String line = "description=" + Objects.toString(config.getDescription(), "") + ";" +
+                        "imap.host=" + Objects.toString(config.getImapHost(), "") + ";" +
+                        "imap.port=" + Objects.toString(config.getImapPort(), "") + ";" +
+                        "imap.protocol=" + Objects.toString(config.getImapProtocol(), "") + ";" +
+                        "smtp.host=" + Objects.toString(config.getSmtpHost(), "") + ";" +
+                        "smtp.port=" + Objects.toString(config.getSmtpPort(), "") + ";" +
+                        "smtp.protocol=" + Objects.toString(config.getSmtpProtocol(), "") + ";" +
+                        "monitoring.email=" + Objects.toString(config.getEmail(), "") + ";" +
+                        "monitoring.password=" + Objects.toString(config.getPassword(), "") + ";" +
+                        "monitoring.sharedMailbox=" + Objects.toString(config.getSharedMailbox(), "") + ";" +
                         "monitoring.print.option=" + config.getPrintOption() + ";" +
                         "monitoring.active=" + ((config.isActive()) ? "true" : "false") + ";" +
                         "monitoring.frequency=" + config.getFrequency() + ";" +
-                        "monitoring.sitecode=" + config.getDeviceID() + ";" +
+                        "monitoring.sitecode=" + Objects.toString(config.getDeviceID(), "") + ";" +
                         "monitoring.print.color=" + ((config.getPrintColor() == 1) ? "1" : "0") + ";" +
                         "monitoring.showPassCode=" + ((config.isShowPassCode()) ? "true" : "false") + ";" +
                         "email.deleteAfterRead=" + ((config.isDeleteAfterRead()) ? "true" : "false") + ";" +
                         "oauth2.isOAuth2=" + ((config.isoAuth2()) ? "true" : "false") + ";" +
-                        "oauth.token=" + config.getoAuthToken() + ";" +
+                        "oauth.token=" + Objects.toString(config.getoAuthToken(), "") + ";" +
                         "oauth.expiringDate=" + config.getoAuthExpiringDate() + ";" +
                         "oauth.accessTokenExpiringDate=" + config.getoAuthAccessTokenExpiringDate() + ";" +
-                        "oauth.server=" + config.getoAuthServer() + ";" +
-                        "oauth.redirectURL=" + config.getoAuthRedirectURL() + ";";
+                        "oauth.server=" + Objects.toString(config.getoAuthServer(), "") + ";" +
+                        "oauth.redirectURL=" + Objects.toString(config.getoAuthRedirectURL(), "") + ";";
                 lines.add(line);
             }
 

@@ -4,6 +4,7 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 public class StrUtil {
 
@@ -83,12 +84,12 @@ public class StrUtil {
         Map<String, String> props = new HashMap<String, String>();
 
         try {
-            for (String pair : nameValuePairs.split(Character.toString(pairDelimiter))) {
+            for (String pair : nameValuePairs.split(Pattern.quote(Character.toString(pairDelimiter)))) {
                 if (pair.length() > 0) {
                     // Limit 2 keeps later delimiters in the value, e.g. "a=b=c" gives a to "b=c".
                     // Empty pairs as in "a=1;;b=2" are skipped, and a repeated name keeps the last
                     // value.
-                    String[] nameValue = pair.split(Character.toString(nameValueDelimiter), 2);
+                    String[] nameValue = pair.split(Pattern.quote(Character.toString(nameValueDelimiter)), 2);
                     if (nameValue.length == 1) {
                         //The name = value pair has no value
                         props.put(nameValue[0], "");
@@ -136,7 +137,8 @@ public class StrUtil {
         StringWriter sw = new StringWriter();
         PrintWriter pw = new PrintWriter(sw) {
             @Override
-            public void println(String x) {
+            public void println(Object o) {
+                String x = String.valueOf(o);
                 // Lines starting with tab-"at " are stack frames and are dropped in abbreviated
                 // mode unless they contain an AT_ABBREVIATED prefix. Header and "Caused by" lines
                 // always stay.

@@ -38,7 +38,7 @@ public class CacheConfig {
      * Builds at most once per class load. After that it returns whatever the given context holds
      * under ATTRIBUTE_NAME, which is null for a context that never received the attribute.
      */
-    public static CacheConfig getInstance(ServletContext servletContext) {
+    public static synchronized CacheConfig getInstance(ServletContext servletContext) {
         if (instance == null) {
             instance = new CacheConfig(servletContext);
         }
@@ -53,7 +53,7 @@ public class CacheConfig {
      * Copies into the existing map, so references already taken from getEmailConfigs see the new
      * entries.
      */
-    public void setEmailConfigs(HashMap<String, EmailConfig> emailConfig){
+    public synchronized void setEmailConfigs(HashMap<String, EmailConfig> emailConfig){
         this.emailConfigs.clear();
         this.emailConfigs.putAll(emailConfig);
     }

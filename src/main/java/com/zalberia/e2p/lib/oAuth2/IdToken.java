@@ -14,13 +14,13 @@ public class IdToken {
     private String iss;
 
     @SerializedName("iat")
-    private float iat;
+    private double iat;
 
     @SerializedName("nbf")
-    private float nbf;
+    private double nbf;
 
     @SerializedName("exp")
-    private float exp;
+    private double exp;
 
     @SerializedName("aio")
     private String aio;
@@ -68,27 +68,27 @@ public class IdToken {
         this.iss = iss;
     }
 
-    public float getIat() {
+    public double getIat() {
         return iat;
     }
 
-    public void setIat(float iat) {
+    public void setIat(double iat) {
         this.iat = iat;
     }
 
-    public float getNbf() {
+    public double getNbf() {
         return nbf;
     }
 
-    public void setNbf(float nbf) {
+    public void setNbf(double nbf) {
         this.nbf = nbf;
     }
 
-    public float getExp() {
+    public double getExp() {
         return exp;
     }
 
-    public void setExp(float exp) {
+    public void setExp(double exp) {
         this.exp = exp;
     }
 

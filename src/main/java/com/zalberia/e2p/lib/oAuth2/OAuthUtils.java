@@ -16,7 +16,7 @@ import java.util.Properties;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
-import org.apache.http.client.HttpClient;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.HttpClients;
@@ -130,7 +130,7 @@ public class OAuthUtils {
         }
 
         Gson gson = new Gson();
-        HttpClient httpclient = HttpClients.createDefault();
+        CloseableHttpClient httpclient = HttpClients.createDefault();
         HttpPost httppost = new HttpPost(tokenUrl);
 
         List<NameValuePair> params = new ArrayList<NameValuePair>(6);
@@ -168,6 +168,7 @@ public class OAuthUtils {
                 response = responseStr.toString();
             }
         }
+        httpclient.close();
 
         Token token = gson.fromJson(response, Token.class);
 
@@ -214,7 +215,7 @@ public class OAuthUtils {
             clientID       = resolveCredential(clientId, microsoftClientID);
         }
 
-        HttpClient httpclient = HttpClients.createDefault();
+        CloseableHttpClient httpclient = HttpClients.createDefault();
         HttpPost httppost = new HttpPost(tokenUrl);
 
         List<NameValuePair> params = new ArrayList<NameValuePair>(6);
@@ -244,6 +245,7 @@ public class OAuthUtils {
                 response = responseStr.toString();
             }
         }
+        httpclient.close();
 
         // As in the refresh path, a reply with no entity makes this return null.
         Token token = gson.fromJson(response, Token.class);
