@@ -100,11 +100,9 @@ public class EmailConfiguration extends HttpServlet {
 						expiringDate.add(Calendar.DATE, 80); // Refresh token expiry assumed to be 80 days
 						emailConfig.setoAuthExpiringDate(expiringDate.getTimeInMillis()); 
 												
-						if (!authError) {
-							Calendar accessTokenExpiringDate = Calendar.getInstance();
-							accessTokenExpiringDate.add(Calendar.SECOND, Integer.parseInt(authToken.getExpiresIn()));
-							emailConfig.setoAuthAccessTokenExpiringDate(accessTokenExpiringDate.getTimeInMillis());
-						}
+						Calendar accessTokenExpiringDate = Calendar.getInstance();
+						accessTokenExpiringDate.add(Calendar.SECOND, Integer.parseInt(authToken.getExpiresIn()));
+						emailConfig.setoAuthAccessTokenExpiringDate(accessTokenExpiringDate.getTimeInMillis());
 						
 						String key = emailConfig.getEmail() + "@" + emailConfig.getSharedMailbox();
 						CacheConfig cacheConfig = CacheConfig.getInstance(getServletContext());
