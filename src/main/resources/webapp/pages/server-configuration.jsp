@@ -11,7 +11,7 @@
     <p><label><%= AppStrings.GOPRINT_PRINT_PORT %> <input type="text" name="goprint.server.port" value="<%= StrUtil.escapeHtmlAttribute(serverConfig.getGoPrintPort()) %>"></label> <%= AppStrings.DEFAULT_PORT_IS_443 %></p>
     <p><label><input type="checkbox" name="goprint.server.https" value="true"<%= serverConfig.isGoPrintIsHttps() ? " checked" : "" %>> <%= AppStrings.GOPRINT_PRINT_USE_HTTPS %></label></p>
     <p><label><%= AppStrings.EMAIL_TO_PRINT_HTTP_PORT %> <input type="text" name="application.http.port" value="<%= StrUtil.escapeHtmlAttribute(serverConfig.getApplicationHttpPort()) %>"></label> <%= AppStrings.DEFAULT_HTTP_PORT_IS_7780 %></p>
-    <p><label><%= AppStrings.EMAIL_TO_PRINT_HTTPS_PORT %> <input type="text" name="application.https.port" value="<%= StrUtil.escapeHtmlAttribute(serverConfig.getApplicationHttpsPort()) %>"></label> <%= AppStrings.DEFAULT_HTTPS_PORT_IS_7780 %></p>
+    <p><label><%= AppStrings.EMAIL_TO_PRINT_HTTPS_PORT %> <input type="text" name="application.https.port" value="<%= StrUtil.escapeHtmlAttribute(serverConfig.getApplicationHttpsPort()) %>"></label> <%= AppStrings.DEFAULT_HTTPS_PORT_IS_7781 %></p>
     <p><label><%= AppStrings.HOSTNAME %> <input type="text" name="application.hostname" value="<%= StrUtil.escapeHtmlAttribute(serverConfig.getApplicationHostName()) %>"></label></p>
     <p><label>Certificate keystore <input type="text" name="application.certificate.path" value="<%= StrUtil.escapeHtmlAttribute(serverConfig.getCertificatePath()) %>"></label></p>
     <p><label>Certificate password <input type="password" name="application.certificate.password" value="<%= StrUtil.escapeHtmlAttribute(serverConfig.getCertificatePassword()) %>"></label></p>

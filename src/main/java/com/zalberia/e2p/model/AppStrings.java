@@ -62,7 +62,7 @@ public class AppStrings {
     public static final String EMAIL_TO_PRINT_HTTP_PORT = "Email-to-PRINT HTTP Port";
     public static final String EMAIL_TO_PRINT_HTTPS_PORT = "Email-to-PRINT HTTPS Port";
     public static final String DEFAULT_HTTP_PORT_IS_7780 = "The default HTTP port is 7780";
-    public static final String DEFAULT_HTTPS_PORT_IS_7780 = "The default HTTPS port is 7781";
+    public static final String DEFAULT_HTTPS_PORT_IS_7781 = "The default HTTPS port is 7781";
     public static final String DEFAULT_PORT_IS_443 = "The default port is 443";
     public static final String SELECT = "Select";
     public static final String HOSTNAME = "Hostname";
