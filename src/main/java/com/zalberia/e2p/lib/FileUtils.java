@@ -41,10 +41,8 @@ public class FileUtils {
         catch (URISyntaxException ex) {
             // Only a malformed location URI reaches this fallback: the application.home property,
             // else the working directory.
-            String homeDir = null;
-
             // Fall back to the system property
-            homeDir = System.getProperty("application.home");
+            String homeDir = System.getProperty("application.home");
             if (homeDir == null) {
                 homeDir = ".";
             }

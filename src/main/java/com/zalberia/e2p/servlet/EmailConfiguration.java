@@ -42,7 +42,6 @@ public class EmailConfiguration extends HttpServlet {
 
 			boolean authError = false;
 			String state = request.getParameter("state");
-			request.getParameter("session_state");
 			String sharedMailbox = request.getParameter("sharedMailbox") == null ? "" : request.getParameter("sharedMailbox");
 			String tokenJson = "";
 			Token authToken = null;
@@ -233,7 +232,7 @@ public class EmailConfiguration extends HttpServlet {
 				emailConfig.setActive(active != null && active.equals("active"));
 				emailConfig.setPrintColor(Integer.parseInt(printColor));
 				emailConfig.setSharedMailbox(sharedMailbox);
-				emailConfig.setShowPassCode(showPassCode != null && showPassCode.equalsIgnoreCase("true") ? true : false);
+				emailConfig.setShowPassCode(showPassCode != null && showPassCode.equalsIgnoreCase("true"));
 				emailConfig.setDeleteAfterRead(deleteAfterRead != null && deleteAfterRead.equals("active"));
 				emailConfig.setoAuthRedirectURL(oauthRedirectURL);
 				emailConfig.setoAuth2(oauthToken != null && !oauthToken.isEmpty());
@@ -284,7 +283,7 @@ public class EmailConfiguration extends HttpServlet {
 			newEmailConfig.setActive(active != null && active.equals("active"));
 			newEmailConfig.setPrintColor(Integer.parseInt(printColor));
 			newEmailConfig.setSharedMailbox(sharedMailbox);
-			newEmailConfig.setShowPassCode(showPassCode != null && showPassCode.equalsIgnoreCase("true") ? true : false);
+			newEmailConfig.setShowPassCode(showPassCode != null && showPassCode.equalsIgnoreCase("true"));
 			newEmailConfig.setDeleteAfterRead(deleteAfterRead != null && deleteAfterRead.equals("active"));
 			newEmailConfig.setoAuthToken(oauthToken);
 			newEmailConfig.setoAuthServer(oauthServer);

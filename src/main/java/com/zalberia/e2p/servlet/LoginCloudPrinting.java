@@ -32,11 +32,6 @@ public class LoginCloudPrinting extends HttpServlet{
 	
 	protected void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
 		RequestDispatcher view = request.getRequestDispatcher("/pages/login.jsp");
-		String errorMsg = request.getParameter("error");
-		if (errorMsg != null && !errorMsg.isEmpty()) {
-			
-		}
-		
 		view.forward(request, response);
 	}
 	

@@ -187,7 +187,7 @@ public class IdToken {
         String encodedToken = idTokenArray[1].replaceAll("-", "+").replaceAll("_", "/");
 
         // Any character outside the Base64 alphabet makes decode throw IllegalArgumentException.
-        String idTokenDecoded = new String(java.util.Base64.getDecoder().decode(encodedToken), StandardCharsets.UTF_8);
+        String idTokenDecoded = new String(Base64.getDecoder().decode(encodedToken), StandardCharsets.UTF_8);
 
         // Claims absent from the payload leave their fields null, or 0 for the time fields.
         return gson.fromJson( idTokenDecoded , IdToken.class );

@@ -7,7 +7,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
-import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -159,7 +158,7 @@ public class OAuthUtils {
             try(InputStream inputStream = httpEntity.getContent()) {
                 StringBuilder responseStr = new StringBuilder();
                 // The body is decoded as UTF-8 whatever charset the response declares.
-                try(Reader reader = new BufferedReader(new InputStreamReader(inputStream, Charset.forName(StandardCharsets.UTF_8.name())));) {
+                try(Reader reader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8));) {
                     int c = 0;
                     while ((c = reader.read()) != -1) {
                         responseStr.append((char) c);
@@ -170,9 +169,7 @@ public class OAuthUtils {
         }
         httpclient.close();
 
-        Token token = gson.fromJson(response, Token.class);
-
-        return token;
+        return gson.fromJson(response, Token.class);
     }
 
     /**
@@ -236,7 +233,7 @@ public class OAuthUtils {
         if (httpEntity != null) {
             try(InputStream inputStream = httpEntity.getContent()) {
                 final StringBuilder responseStr = new StringBuilder();
-                try(Reader reader = new BufferedReader(new InputStreamReader(inputStream, Charset.forName(StandardCharsets.UTF_8.name())));) {
+                try(Reader reader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8));) {
                     int c = 0;
                     while ((c = reader.read()) != -1) {
                         responseStr.append((char) c);
@@ -248,9 +245,7 @@ public class OAuthUtils {
         httpclient.close();
 
         // As in the refresh path, a reply with no entity makes this return null.
-        Token token = gson.fromJson(response, Token.class);
-
-        return token;
+        return gson.fromJson(response, Token.class);
     }
 
     /**
